@@ -1,0 +1,65 @@
+package mirevel.pay.module.app.match;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import mirevel.pay.module.utils.des.Des;
+import mirevel.pay.module.utils.file.FileUtil;
+
+public class Match {
+	private static final Map<String, String> ip = new LinkedHashMap<String, String>();
+	private static boolean flag;
+	static {
+		getIp();
+	}
+
+	private static void getIp() {
+		List<String> ips = FileUtil.readFileByLines(System.getProperty("user.dir") + "/app/ips");
+		Des des = new Des();
+		des.setKey("payIPmat");
+		for (String tmp : ips) {
+			if (tmp.trim().length() == 0) {
+				continue;
+			}
+			String str[] = des.dsencrypt(tmp.trim()).split(":", 2);
+			// Trailing ".*" parts are stripped so a pattern like "10.1.*.*" becomes the prefix
+			// "10.1", tested with startsWith.
+			while (str[0].endsWith(".*")) {
+				str[0] = str[0].substring(0, str[0].length() - 2);
+			}
+			// A bare "*" becomes the empty prefix, which every address matches.
+			if (str[0].equals("*")) {
+				str[0] = "";
+			}
+			ip.put(str[0], str[1]);
+		}
+		if (ip.size() == 0) {
+			flag = false;
+		} else {
+			flag = true;
+		}
+	}
+
+	// 按前缀匹配：值为"0"的允许，其余拒绝
+	public static boolean match(String ips) {
+		boolean rst = false;
+		// With no entries loaded, every address is refused.
+		if (flag) {
+			for (String tmp : ip.keySet()) {
+				if (ips.startsWith(tmp)) {
+					if (ip.get(tmp).equals("0")) {
+						rst=true;
+					} else {
+						// Any matching prefix whose value is not "0" refuses at once, whatever
+						// other prefixes allowed.
+						return false;
+					}
+				}
+			}
+			return rst;
+		} else {
+			return rst;
+		}
+	}
+}
