@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
 
 import javax.inject.Named;
@@ -211,7 +212,7 @@ public class Accounting {
            String str =PROFILE.get("CASH_AC_BAL").trim()+"|"+PROFILE.get("CONS_AC_BAL").trim()+"|"+PROFILE.get("FROZ_BALANCE").trim();
            PROFILE.put(KEYCOL_NAME,MD5Util.getKeyedDigest(str,ACC_PASSWORD));
            //更新账户表
-           String keys = KEYCOL_NAME==null?"CASH_AC_BAL"+"/"+"CONS_AC_BAL"+"/"+"FROZ_BALANCE"+"/"+"LST_TX_DATE"+"/"+"LST_TX_TIME":"CASH_AC_BAL"+"/"+"CONS_AC_BAL"+"/"+"FROZ_BALANCE"+"/"+"LST_TX_DATE"+"/"+"LST_TX_TIME"+KEYCOL_NAME;
+           String keys = KEYCOL_NAME==null?"CASH_AC_BAL"+"/"+"CONS_AC_BAL"+"/"+"FROZ_BALANCE"+"/"+"LST_TX_DATE"+"/"+"LST_TX_TIME":"CASH_AC_BAL"+"/"+"CONS_AC_BAL"+"/"+"FROZ_BALANCE"+"/"+"LST_TX_DATE"+"/"+"LST_TX_TIME"+"/"+KEYCOL_NAME;
            String[] sqls = SQLManager.getSQLText("update", "ARP_AC_PROFILE",keys.split("/"), "PAY_AC_NO".split("/"), PROFILE);
            stmt.addBatch(sqls[0]);
            data.put("ACC_NO_BAL",Long.parseLong(PROFILE.get("CASH_AC_BAL"))+Long.parseLong(PROFILE.get("CONS_AC_BAL"))+"");
@@ -326,7 +327,8 @@ public class Accounting {
            //更新会计科目
            SUBJECT.put("ACC_BAL", acc_bal+"");
            SUBJECT.put("LAST_TXN_DATE", date);
-           String columns = KEYCOL_NAME==null?"ACC_BAL"+"/"+"LAST_TXN_DATE":"ACC_BAL"+"/"+"LAST_TXN_DATE"+KEYCOL_NAME;
+           SUBJECT.put(KEYCOL_NAME,MD5Util.getKeyedDigest(acc_bal+"",ACC_PASSWORD));
+           String columns = KEYCOL_NAME==null?"ACC_BAL"+"/"+"LAST_TXN_DATE":"ACC_BAL"+"/"+"LAST_TXN_DATE"+"/"+KEYCOL_NAME;
            String keys="GL_CODE";
            String[] sqls = SQLManager.getSQLText("update", "FCS_ACC_SUBJECT", columns.split("/"), keys.split("/"), SUBJECT);
            stmt.addBatch(sqls[0]);
@@ -506,7 +508,7 @@ public class Accounting {
           
           //双锁
           if (KEYCOL_NAME != null) {
-              String str =PROFILE.get("CASH_AC_BAL").trim()+"|"+PROFILE.get("FROZ_BALANCE").trim();
+              String str =PROFILE.get("CASH_AC_BAL").trim()+"|"+PROFILE.get("CONS_AC_BAL").trim()+"|"+PROFILE.get("FROZ_BALANCE").trim();
               if (!MD5Util.getKeyedDigest(str,ACC_PASSWORD).equals(PROFILE.get(KEYCOL_NAME))) {
                   return -18;
               }
@@ -600,7 +602,7 @@ public class Accounting {
           String str =PROFILE.get("CASH_AC_BAL").trim()+"|"+PROFILE.get("CONS_AC_BAL").trim()+"|"+PROFILE.get("FROZ_BALANCE").trim();
           PROFILE.put(KEYCOL_NAME,MD5Util.getKeyedDigest(str,ACC_PASSWORD));
           //更新账户表
-          String keys = KEYCOL_NAME==null?"CASH_AC_BAL"+"/"+"CONS_AC_BAL"+"/"+"FROZ_BALANCE"+"/"+"LST_TX_DATE"+"/"+"LST_TX_TIME":"CASH_AC_BAL"+"/"+"CONS_AC_BAL"+"/"+"FROZ_BALANCE"+"/"+"LST_TX_DATE"+"/"+"LST_TX_TIME"+KEYCOL_NAME;
+          String keys = KEYCOL_NAME==null?"CASH_AC_BAL"+"/"+"CONS_AC_BAL"+"/"+"FROZ_BALANCE"+"/"+"LST_TX_DATE"+"/"+"LST_TX_TIME":"CASH_AC_BAL"+"/"+"CONS_AC_BAL"+"/"+"FROZ_BALANCE"+"/"+"LST_TX_DATE"+"/"+"LST_TX_TIME"+"/"+KEYCOL_NAME;
           String[] sqls = SQLManager.getSQLText("update", "ARP_AC_PROFILE",keys.split("/"), "PAY_AC_NO".split("/"), PROFILE);
           stmt.addBatch(sqls[0]);
           data.put("ACC_NO_BAL",(Long.parseLong(PROFILE.get("CASH_AC_BAL"))+Long.parseLong(PROFILE.get("CONS_AC_BAL")))+"");
@@ -988,7 +990,7 @@ public class Accounting {
                }
                //更新
                String upd_ARP_AC_PROFILE = "update ARP_AC_PROFILE set CASH_AC_BAL='"+mny+"' where  PAY_AC_NO='"+TCKINF.get("ACC_NO")+"'";
-               stmt.executeQuery(upd_ARP_AC_PROFILE);
+               stmt.executeUpdate(upd_ARP_AC_PROFILE);
                Log.info(upd_ARP_AC_PROFILE);
          }
       }
@@ -1116,7 +1118,7 @@ public class Accounting {
                   }
                   //更新
                   String upd_ARP_AC_PROFILE = "update ARP_AC_PROFILE set CASH_AC_BAL='"+mny+"' where  PAY_AC_NO='"+TCKINF.get("ACC_NO")+"'";
-                  stmt.executeQuery(upd_ARP_AC_PROFILE);
+                  stmt.executeUpdate(upd_ARP_AC_PROFILE);
                   Log.info(upd_ARP_AC_PROFILE);
             
                }
@@ -1195,7 +1197,7 @@ public class Accounting {
            //更新会计科目
            SUBJECT.put("ACC_BAL", acc_bal+"");
            SUBJECT.put("LAST_TXN_DATE", date);
-           String columns = KEYCOL_NAME==null?"ACC_BAL"+"/"+"LAST_TXN_DATE":"ACC_BAL"+"/"+"LAST_TXN_DATE"+KEYCOL_NAME;
+           String columns = KEYCOL_NAME==null?"ACC_BAL"+"/"+"LAST_TXN_DATE":"ACC_BAL"+"/"+"LAST_TXN_DATE"+"/"+KEYCOL_NAME;
            String keys="GL_CODE";
            String[] sqls = SQLManager.getSQLText("update", "FCS_ACC_SUBJECT", columns.split("/"), keys.split("/"), SUBJECT);
            stmt.addBatch(sqls[0]);
@@ -1591,7 +1593,7 @@ public class Accounting {
            //更新会计科目
            SUBJECT.put("ACC_BAL", acc_bal+"");
            SUBJECT.put("LAST_TXN_DATE", Act_Dat);
-           String columns = KEYCOL_NAME==null?"ACC_BAL"+"/"+"LAST_TXN_DATE":"ACC_BAL"+"/"+"LAST_TXN_DATE"+KEYCOL_NAME;
+           String columns = KEYCOL_NAME==null?"ACC_BAL"+"/"+"LAST_TXN_DATE":"ACC_BAL"+"/"+"LAST_TXN_DATE"+"/"+KEYCOL_NAME;
            String keys="GL_CODE"+"/"+"BR_NO";
            String[] sqls = SQLManager.getSQLText("update", "FCS_ACC_SUBJECT", columns.split("/"), keys.split("/"), SUBJECT);
            stmt.addBatch(sqls[0]);
@@ -1630,10 +1632,11 @@ public class Accounting {
                                         String flag,
                                         int n) throws Exception{
     SimpleDateFormat df=new SimpleDateFormat("yyyyMMdd");
+    df.setTimeZone(TimeZone.getTimeZone("UTC"));
     Date tmpDate=null;
     tmpDate=df.parse(basicDate);
 
-    long baseMillSecond=tmpDate.getTime()/86400000+1;
+    long baseMillSecond=tmpDate.getTime()/86400000;
     long nDay= 0;
     if (flag.equals("+")) { // 加 
       nDay=(baseMillSecond+n)*86400000;

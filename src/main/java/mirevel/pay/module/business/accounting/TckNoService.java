@@ -105,9 +105,9 @@ public class TckNoService {
 			stmt.setString(1, String.valueOf(maxSeqLogNo));
 			if (updActdat) {
 				stmt.setString(2, dbDate);
-				stmt.setString(3, nextDatNd);
+				stmt.setString(3, nd);
 				stmt.setString(4, sysid);
-				log.info("TckNoService:更新数据库中序号:[%s][%d][%s][%s][%s]",sql,maxSeqLogNo, dbDate, nextDatNd, sysid);
+				log.info("TckNoService:更新数据库中序号:[%s][%d][%s][%s][%s]",sql,maxSeqLogNo, dbDate, nd, sysid);
 			} else {
 				stmt.setString(2, sysid);
 				log.info("TckNoService:更新数据库中序号:[%s][%d][%s]",sql,maxSeqLogNo, sysid);
