@@ -1,0 +1,49 @@
+package mirevel.pay.module;
+
+import static mirevel.pay.module.AccTest.cash;
+import static mirevel.pay.module.Pay.call;
+import static mirevel.pay.module.Pay.field;
+import static mirevel.pay.module.Pay.one;
+import static mirevel.pay.module.Pay.rec;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.junit.jupiter.api.Test;
+
+class PubAccTest {
+
+    static int pubAcc(String sts, String amt, String... more) throws Exception {
+        String[] fields = {"TXN_COD", "200001", "TXN_SUB_COD", "01", "NOTENUM", "2", "TXN_TLR", "t1",
+                "ACC_GROUP", rec("ACC_SEQ", "1", "DR_CR_FLAG", "D", "TXN_AMT", amt, "PAY_AC_NO", "P1", "CCY", "CNY", "TCK_STS", sts)
+                + rec("ACC_SEQ", "2", "DR_CR_FLAG", "C", "TXN_AMT", amt, "PAY_AC_NO", "P2", "CCY", "CNY", "TCK_STS", sts)};
+        String[] all = new String[fields.length + more.length];
+        System.arraycopy(fields, 0, all, 0, fields.length);
+        System.arraycopy(more, 0, all, fields.length, more.length);
+        return call("PubAcc", all);
+    }
+
+    @Test
+    void bookedAtOnceOrRecordedForTheDayEnd() throws Exception {
+        long p1 = cash("P1");
+        assertEquals(0, pubAcc("1", "100", "LOG_NO", "L1"));
+        assertEquals("L1", field("LOG_NO"));
+        assertEquals(p1 - 100, cash("P1"));
+        String nd = one("select DATEND from PUBPLTINF");
+        assertEquals("1", one("select TCK_STS from ACC_TCK_INF" + nd + " where TCK_NO='" + field("TCK_NO") + "' and ACC_NO='P1'"));
+        assertEquals(0, pubAcc("0", "100"));
+        assertEquals(field("TCK_NO"), field("LOG_NO"));
+        assertEquals(p1 - 100, cash("P1"));
+        assertEquals("0", one("select TCK_STS from ACC_TCK_INF" + nd + " where TCK_NO='" + field("TCK_NO") + "' and ACC_NO='P1'"));
+    }
+
+    @Test
+    void digestsAreKeptAndChecked() throws Exception {
+        Pay.seal("pw");
+        assertEquals(0, pubAcc("1", "10", "KEYCOL_NAME", "ACC_KEY", "ACC_PASSWORD", "pw"));
+        assertEquals(0, pubAcc("1", "10", "KEYCOL_NAME", "ACC_KEY", "ACC_PASSWORD", "pw"));
+        Pay.exec("update ARP_AC_PROFILE set CONS_AC_BAL=CONS_AC_BAL+1 where PAY_AC_NO='P1'");
+        assertEquals(-18, pubAcc("1", "10", "KEYCOL_NAME", "ACC_KEY", "ACC_PASSWORD", "pw"));
+        Pay.seal("pw");
+        Pay.exec("update FCS_ACC_SUBJECT set ACC_BAL=ACC_BAL+1 where GL_CODE='3001000000'");
+        assertEquals(-19, pubAcc("1", "10", "KEYCOL_NAME", "ACC_KEY", "ACC_PASSWORD", "pw"));
+    }
+}
