@@ -26,13 +26,10 @@ class AccTest {
     }
 
     static int acc(String txnCod, String num, String dr, String drAmt, String cr, String crAmt, String... more) throws Exception {
-        String[] fields = {"TXN_COD", txnCod, "TXN_SUB_COD", "01", "NOTENUM", num, "TXN_TLR", "t1",
+        String[] fields = Pay.join(more, "TXN_COD", txnCod, "TXN_SUB_COD", "01", "NOTENUM", num, "TXN_TLR", "t1",
                 "ACC_GROUP", rec("ACC_SEQ", "1", "DR_CR_FLAG", dr, "TXN_AMT", drAmt, "PAY_AC_NO", "A1", "CCY", "CNY")
-                + rec("ACC_SEQ", "2", "DR_CR_FLAG", cr, "TXN_AMT", crAmt, "PAY_AC_NO", "A2", "CCY", "CNY")};
-        String[] all = new String[fields.length + more.length];
-        System.arraycopy(fields, 0, all, 0, fields.length);
-        System.arraycopy(more, 0, all, fields.length, more.length);
-        return call("Acc", all);
+                + rec("ACC_SEQ", "2", "DR_CR_FLAG", cr, "TXN_AMT", crAmt, "PAY_AC_NO", "A2", "CCY", "CNY"));
+        return call("Acc", fields);
     }
 
     @Test

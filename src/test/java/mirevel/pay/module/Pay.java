@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -45,6 +46,13 @@ public final class Pay {
         }
         String reply = Engine.call(component + " " + root.asXML());
         return Integer.parseInt(reply.substring(0, reply.indexOf(' ')));
+    }
+
+    /** The fields, then more. */
+    public static String[] join(String[] more, String... fields) {
+        String[] all = Arrays.copyOf(fields, fields.length + more.length);
+        System.arraycopy(more, 0, all, fields.length, more.length);
+        return all;
     }
 
     /** One record of a group such as ACC_GROUP, from name and value pairs. */

@@ -12,13 +12,10 @@ import org.junit.jupiter.api.Test;
 class PubAccTest {
 
     static int pubAcc(String sts, String amt, String... more) throws Exception {
-        String[] fields = {"TXN_COD", "200001", "TXN_SUB_COD", "01", "NOTENUM", "2", "TXN_TLR", "t1",
+        String[] fields = Pay.join(more, "TXN_COD", "200001", "TXN_SUB_COD", "01", "NOTENUM", "2", "TXN_TLR", "t1",
                 "ACC_GROUP", rec("ACC_SEQ", "1", "DR_CR_FLAG", "D", "TXN_AMT", amt, "PAY_AC_NO", "P1", "CCY", "CNY", "TCK_STS", sts)
-                + rec("ACC_SEQ", "2", "DR_CR_FLAG", "C", "TXN_AMT", amt, "PAY_AC_NO", "P2", "CCY", "CNY", "TCK_STS", sts)};
-        String[] all = new String[fields.length + more.length];
-        System.arraycopy(fields, 0, all, 0, fields.length);
-        System.arraycopy(more, 0, all, fields.length, more.length);
-        return call("PubAcc", all);
+                + rec("ACC_SEQ", "2", "DR_CR_FLAG", "C", "TXN_AMT", amt, "PAY_AC_NO", "P2", "CCY", "CNY", "TCK_STS", sts));
+        return call("PubAcc", fields);
     }
 
     @Test
