@@ -90,6 +90,8 @@ class StartTest {
     @Test
     void prefixRules() {
         assertTrue(Match.match("10.1.9.9"));
+        assertTrue(Match.match("10.1.20.1"));
+        assertFalse(Match.match("10.10.9.9"));
         assertFalse(Match.match("10.1.2.3"));
         assertFalse(Match.match("192.168.0.1"));
     }

@@ -24,7 +24,7 @@ public class Match {
 			}
 			String str[] = des.dsencrypt(tmp.trim()).split(":", 2);
 			// Trailing ".*" parts are stripped so a pattern like "10.1.*.*" becomes the prefix
-			// "10.1", tested with startsWith.
+			// "10.1", matched on whole parts: "10.1.9.9" but not "10.10.9.9".
 			while (str[0].endsWith(".*")) {
 				str[0] = str[0].substring(0, str[0].length() - 2);
 			}
@@ -47,7 +47,7 @@ public class Match {
 		// With no entries loaded, every address is refused.
 		if (flag) {
 			for (String tmp : ip.keySet()) {
-				if (ips.startsWith(tmp)) {
+				if (tmp.length() == 0 || (ips + ".").startsWith(tmp + ".")) {
 					if (ip.get(tmp).equals("0")) {
 						rst=true;
 					} else {
