@@ -3,9 +3,11 @@ package mirevel.pay.module;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import javax.inject.Named;
 
@@ -25,7 +27,7 @@ import mirevel.pay.module.utils.sql.SQLMethod;
 public class DataEntry {
 
     /** 保存执行过程中产生的SQL */
-    private static Map<Thread, List<String>> sqls = new HashMap<>();
+    private static Map<Thread, List<String>> sqls = Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
      * 获取上一次调用中产生的sql
