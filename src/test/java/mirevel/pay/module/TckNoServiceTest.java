@@ -2,6 +2,7 @@ package mirevel.pay.module;
 
 import static mirevel.pay.module.Pay.one;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,5 +28,14 @@ class TckNoServiceTest {
         TckNoService other = new TckNoService();
         other.queryFormDb();
         assertEquals("01" + today + "00000301", other.getSeqNo());
+    }
+
+    @Test
+    void aBlockThatCouldNotBeStoredIsNotIssued() throws Exception {
+        // LOGNO is NUMBER(16): the end of the next block does not fit, so the update fails
+        Pay.exec("update PUBPLTINF set ACTDAT='" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "', LOGNO=9999999999999950");
+        TckNoService service = new TckNoService();
+        assertThrows(RuntimeException.class, service::queryFormDb);
+        assertThrows(RuntimeException.class, service::getSeqNo);
     }
 }

@@ -60,6 +60,8 @@ public class TckNoService {
 			update(cacheSize, sysDate, conn);
 			conn.commit();
 		} catch (Exception e) {
+			// The block was not reserved: the next call reloads from the database.
+			maxSeqLogNo = seqLogNo;
 			log.error(e,"TckNoService:产生会计流水号出错!");
 			throw new RuntimeException("产生会计流水号失败", e);
 		} finally {
