@@ -34,7 +34,7 @@ class AuditTest {
         assertEquals(-2, decide(first, "1", "u1"));
         assertEquals(0, decide(first, "1", "u2"));
         String second = pending("NEW");
-        assertEquals("2", one("select AUDIT_LEVEL from MDL_AUDIT where AUDIT_SEQ_NO=" + second));
+        assertEquals("2/P2", one("select AUDIT_LEVEL||'/'||AUDIT_POWER from MDL_AUDIT where AUDIT_SEQ_NO=" + second));
         assertNull(one("select FEE_CODE from FEERATE where FEE_CODE='NEW'"));
         assertEquals(-2, decide(second, "1", "u2"));
         assertEquals(0, decide(second, "1", "u3"));
@@ -50,6 +50,14 @@ class AuditTest {
         assertNotNull(one("select AUDIT_FUN_NO from MDL_AUDIT where AUDIT_SEQ_NO=" + seq));
         assertNull(pending("REJ"));
         assertNull(one("select FEE_CODE from FEERATE where FEE_CODE='REJ'"));
+    }
+
+    @Test
+    void valueBeginningWithAColonIsListed() throws Exception {
+        assertEquals(1, apply(":C"));
+        assertEquals(0, call("DataEntry", "TableName", "MDL_AUDIT", "Method", "define", "Columns", "AUDIT_RESULT", "AUDIT_RESULT", "0",
+                "DefineSQL", "select * from MDL_AUDIT where RELATE_TABLE_INDEX=':C'"));
+        assertEquals(":C", group("GROUP").get(0).elementText("FEE_CODE"));
     }
 
     @Test

@@ -201,7 +201,7 @@ public class Audit {
                         if (result.get("AUDIT_RESULT").equals("2")) {
                             where.put("AUDIT_FUN_NO", "SEQ_AUDITFUN_NO.NEXTVAL");
                             sq = SQLManager.getSQLText("update", "MDL_AUDIT",
-                                    "AUDIT_OPERATER/AUDIT_DATE/AUDIT_RESULT/AUDIT_COMMENTS".split("/"),
+                                    "AUDIT_OPERATER/AUDIT_DATE/AUDIT_RESULT/AUDIT_COMMENTS/AUDIT_FUN_NO".split("/"),
                                     "TRAN_CODE_AUDIT/RELATE_TABLE_INDEX".split("/"), where);
                         }
                         sqls.add(sq[0] + " and AUDIT_RESULT=0");
@@ -253,6 +253,7 @@ public class Audit {
                         } else {
                             // 复制生成下一条
                             rows[0].put("AUDIT_LEVEL", (level + 1) + "");
+                            rows[0].put("AUDIT_POWER", inf.getAuditPowers()[level]);
                             rows[0].put("AUDIT_APPLICANT", Etf.getChildValue("OperaterId"));
                             rows[0].put("AUDIT_APPLY_DATE", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                                     .format(System.currentTimeMillis()));
@@ -272,6 +273,7 @@ public class Audit {
                                         + " order by AUDIT_SEQ_NO");
                                 for (Map<String, String> childRow : childRows) {
                                     childRow.put("AUDIT_LEVEL", (level + 1) + "");
+                                    childRow.put("AUDIT_POWER", inf.getAuditPowers()[level]);
                                     childRow.put("AUDIT_APPLICANT", Etf.getChildValue("OperaterId"));
                                     childRow.put("AUDIT_APPLY_DATE", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                                             .format(System.currentTimeMillis()));

@@ -17,7 +17,8 @@ public class DataLineText {
 			
 			text.append(key); // 添加 key
 			text.append(":"); // 添加 ":"
-			// Escaping leaves no "::" inside a value, so the end of each entry stays clear.
+			// Escaping leaves no "::" inside a value but the "::;" of a value that begins with
+			// ':', which getData does not take for the end of an entry.
 			text.append(data.get(key).replaceAll(":", ":;")); // 值中的 : 转义为 :;
 			text.append("::");
 		}
@@ -40,10 +41,11 @@ public class DataLineText {
 	
 	public static Map<String, String> getData(String text) {
 		Map<String, String> data = new HashMap<String, String>();
-		String[] cols = text.split("::");       // 把Data字符串转化成cols数组
+		String[] cols = text.split("::(?!;)");  // 把Data字符串转化成cols数组
 		for (String col : cols) {               // 从 cols数组 遍历取出 col
-			// A limit of 2 keeps later colons in the value. Each col must contain ':' or value[1]
-			// is missing.
+			// The empty text of an empty map gives one empty col, which holds no entry.
+			if (col.length() == 0) { continue; }
+			// A limit of 2 keeps later colons in the value.
 			String[] value = col.split(":", 2); // 从 col，分离出键值对
 			data.put(value[0], value[1].replaceAll(":;", ":")); // 把键值对「value[0]-key, value[1]-value」放进data
 			 // :; 变回 :
