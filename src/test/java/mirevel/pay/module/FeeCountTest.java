@@ -25,15 +25,17 @@ class FeeCountTest {
         assertEquals("0", fee("FIX", "9.99"));
         assertEquals("8", fee("FIXN", "2000"));
         assertEquals("2", fee("RATE", "1000"));
+        assertEquals("25", fee("RATE", "25000.55"));
         assertEquals("50", fee("RATE", "100000"));
-        assertEquals("1.5", fee("RATEN", "500"));
+        assertEquals("1.5", fee("RATEN", "500.55"));
         assertEquals("10", fee("RATEN", "5000"));
-        assertEquals("2", fee("PROG", "3000"));
+        assertEquals("2", fee("PROG", "3000.55"));
     }
 
     @Test
     void unknownCodeOrNoSection() throws Exception {
-        assertEquals(2, call("FeeCount", "FeeCode", "NONE", "Money", "100"));
+        // after an earlier fee in the same transaction
+        assertEquals(2, call("FeeCount", "FeeCode", "NONE", "Money", "100", "FeeResult", "5"));
         assertEquals(3, call("FeeCount", "FeeCode", "NOSEC", "Money", "100"));
     }
 }

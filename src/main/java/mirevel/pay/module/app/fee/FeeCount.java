@@ -88,14 +88,14 @@ public class FeeCount {
             if (primary.get("CAL_MODE").equals("1")) {
                 // 单档
                 if (primary.get("MULTI_SECTION_MODE").equals("0")) {
-                    Etf.setChildValue("FeeResult", (moneyB.multiply(new BigDecimal(result[0].get("FEE_RATIO"))).setScale(2, BigDecimal.ROUND_HALF_UP).divide(new BigDecimal("10000"))).toString());
+                    Etf.setChildValue("FeeResult", (moneyB.multiply(new BigDecimal(result[0].get("FEE_RATIO"))).divide(new BigDecimal("10000")).setScale(2, BigDecimal.ROUND_HALF_UP)).toString());
                     return 0;
                 }
                 // 单笔多档
                 if (primary.get("MULTI_SECTION_MODE").equals("1")) {
                     for (Map<String, String> tp : result)
                         if (moneyB.compareTo(new BigDecimal(tp.get("MAX_AMT"))) < 1) {
-                            Etf.setChildValue("FeeResult", (moneyB.multiply(new BigDecimal(tp.get("FEE_RATIO"))).setScale(2, BigDecimal.ROUND_HALF_UP).divide(new BigDecimal("10000"))).toString());
+                            Etf.setChildValue("FeeResult", (moneyB.multiply(new BigDecimal(tp.get("FEE_RATIO"))).divide(new BigDecimal("10000")).setScale(2, BigDecimal.ROUND_HALF_UP)).toString());
                             return 0;
                         }
                 }
@@ -108,7 +108,7 @@ public class FeeCount {
                         BigDecimal max = new BigDecimal(tp.get("MAX_AMT"));
                         if (moneyB.compareTo(max) != 1) {
                             fee = fee.add(moneyB.subtract(moneyR).multiply(new BigDecimal(tp.get("FEE_RATIO"))).divide(new BigDecimal("10000")));
-                            Etf.setChildValue("FeeResult", fee.toString());
+                            Etf.setChildValue("FeeResult", fee.setScale(2, BigDecimal.ROUND_HALF_UP).toString());
                             System.out.println(moneyB +" ~ " + fee + " ~ " + max);
                             return 0;
                         }
@@ -122,7 +122,7 @@ public class FeeCount {
             // 计算完成 限制最大最小额
 
             String result2 = Etf.getChildValue("FeeResult");
-            if (result2 != null && !result2.equals("0")) {
+            if (primary != null && result2 != null && !result2.equals("0")) {
                 BigDecimal fee = new BigDecimal(result2);
                 if (fee.compareTo(new BigDecimal(primary.get("MAX_FEE"))) == 1)
                     result2 = primary.get("MAX_FEE");
