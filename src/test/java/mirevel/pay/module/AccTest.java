@@ -50,7 +50,7 @@ class AccTest {
     @Test
     void refusedEntriesChangeNothing() throws Exception {
         long a1 = cash("A1");
-        assertEquals(-17, acc("999999", "2", "D", "100", "C", "100"));
+        assertEquals(-17, acc("X99999", "2", "D", "100", "C", "100"));
         assertEquals(-1, acc("100001", "3", "D", "100", "C", "100"));
         assertEquals(-14, acc("100001", "2", "D", "100", "C", "50"));
         assertEquals(-16, acc("100001", "2", "C", "100", "C", "100"));

@@ -48,7 +48,7 @@ public class Accounting {
      GROUP_NAME = GROUP_NAME==null?"ACC_GROUP":GROUP_NAME;
       Map<String, String>[] datas = EtfData.getEtfData(GROUP_NAME);
    	// 获取交易分录
-     String sql = "select * from FCS_ACC_ENTRY where TXN_COD="+TXN_COD+" and TXN_SUB_COD='"+TXN_SUB_COD+"' order by ACC_SEQ";
+     String sql = "select * from FCS_ACC_ENTRY where TXN_COD='"+TXN_COD.replace("'","''")+"' and TXN_SUB_COD='"+TXN_SUB_COD.replace("'","''")+"' order by ACC_SEQ";
      Map<String,String>[] maps = getSelect(sql);
      
      if(maps.length==0){
@@ -413,7 +413,7 @@ public class Accounting {
      GROUP_NAME = GROUP_NAME==null?"ACC_GROUP":GROUP_NAME;
       Map[] datas = EtfData.getEtfData(GROUP_NAME);
    	// 获取交易分录
-     String sql = "select * from FCS_ACC_ENTRY where TXN_COD="+TXN_COD+" and TXN_SUB_COD='"+TXN_SUB_COD+"' and BR_NO='"+TXN_ORG+"' order by ACC_SEQ";
+     String sql = "select * from FCS_ACC_ENTRY where TXN_COD='"+TXN_COD.replace("'","''")+"' and TXN_SUB_COD='"+TXN_SUB_COD.replace("'","''")+"' and BR_NO='"+TXN_ORG.replace("'","''")+"' order by ACC_SEQ";
      Map[] maps = getSelect(sql);
      if(maps.length==0){
        return -17;
@@ -790,9 +790,12 @@ public class Accounting {
          //获取账户信息
          String sql = "select a.PAY_AC_NO,a.AC_TYPE,a.CCY,a.CASH_AC_BAL,a.FROZ_BALANCE,a.AC_STATUS,a.LST_TX_DATE,a.LST_TX_TIME "
 				 + "  from ARP_AC_PROFILE a,ARP_AC_CUST_REL b "
-				 + " where a.PAY_AC_NO = b.PAY_AC_NO and b.CUST_ID='"+CUST_ID+"' and b.AC_TYPE='"+AC_TYPE+"'"+" for update";
+				 + " where a.PAY_AC_NO = b.PAY_AC_NO and b.CUST_ID=? and b.AC_TYPE=?"+" for update";
          Log.info(sql);
-         rs = stmt.executeQuery(sql);
+         PreparedStatement stmts = conn.prepareStatement(sql);
+         stmts.setString(1, CUST_ID);
+         stmts.setString(2, AC_TYPE);
+         rs = stmts.executeQuery();
          ResultSetMetaData rsmd = rs.getMetaData();
          List<Map<String,String>> PROFILEs = new ArrayList<Map<String,String>>();
          while (rs.next()) {
@@ -803,6 +806,7 @@ public class Accounting {
                 }
                 PROFILEs.add(dataLine);
          }
+         stmts.close();
          
          if (PROFILEs.size()!=1) {
            return -2;
@@ -917,7 +921,7 @@ public class Accounting {
        String act_Date = rs.getString(1); //域索引从1开始
        String nd = rs.getString(2);
        
-       String sqlTxnLog = "select * from TXN_LOG_INF"+nd+" where Log_No='"+OLog_No+"' for update";
+       String sqlTxnLog = "select * from TXN_LOG_INF"+nd+" where Log_No='"+OLog_No.replace("'","''")+"' for update";
        Log.info(sqlTxnLog);
        Map<String,String>[] maps = getSelect(sqlTxnLog);
        
@@ -932,9 +936,11 @@ public class Accounting {
        }
        
        //取得流水记录
-       String sqlAccTck = "select * from ACC_TCK_INF"+nd+" where TCK_NO='"+OTck_No+"' for update";
-       Log.info(sqlAccTck);
-       rs = stmt.executeQuery(sqlAccTck);
+       String sqlAccTck = "select * from ACC_TCK_INF"+nd+" where TCK_NO=? for update";
+       Log.info(sqlAccTck+":"+OTck_No);
+       PreparedStatement stmts = conn.prepareStatement(sqlAccTck);
+       stmts.setString(1, OTck_No);
+       rs = stmts.executeQuery();
        ResultSetMetaData rsmd = rs.getMetaData();
        List<Map<String,String>> TCKINFs = new ArrayList<Map<String,String>>();
        while (rs.next()) {
@@ -945,6 +951,7 @@ public class Accounting {
               }
               TCKINFs.add(dataLine);
        }
+       stmts.close();
        if (TCKINFs.size()<1) {
           return -2;
        }
@@ -997,11 +1004,11 @@ public class Accounting {
 
 
        //更新交易记录
-       String upd_TXN_LOG_INF = "update TXN_LOG_INF"+nd+" set UPD_TCK_FLAG='Y' where Log_No='"+OLog_No+"'";
+       String upd_TXN_LOG_INF = "update TXN_LOG_INF"+nd+" set UPD_TCK_FLAG='Y' where Log_No='"+OLog_No.replace("'","''")+"'";
        stmt.addBatch(upd_TXN_LOG_INF);
        Log.info(upd_TXN_LOG_INF);
        //更新流水
-       String upd_ACC_TCK_INF = "update ACC_TCK_INF"+nd+" set UPD_TCK_FLAG='Y' where TCK_NO='"+OTck_No+"'";
+       String upd_ACC_TCK_INF = "update ACC_TCK_INF"+nd+" set UPD_TCK_FLAG='Y' where TCK_NO='"+OTck_No.replace("'","''")+"'";
        stmt.addBatch(upd_ACC_TCK_INF);
        Log.info(upd_ACC_TCK_INF);
        int[] ans = stmt.executeBatch();
@@ -1046,7 +1053,7 @@ public class Accounting {
        String act_Date = rs.getString(1); //域索引从1开始
        String nd = rs.getString(2);
        
-       String sqlTxnLog = "select * from TXN_LOG_INF"+nd+" where Log_No='"+OLog_No+"' for update";
+       String sqlTxnLog = "select * from TXN_LOG_INF"+nd+" where Log_No='"+OLog_No.replace("'","''")+"' for update";
        Log.info(sqlTxnLog);
        Map<String,String>[] maps = getSelect(sqlTxnLog);
        
@@ -1061,9 +1068,11 @@ public class Accounting {
        }
        
        //取得流水记录
-       String sqlAccTck = "select * from ACC_TCK_INF"+nd+" where TCK_NO='"+OTck_No+"' for update";
-       Log.info(sqlAccTck);
-       rs = stmt.executeQuery(sqlAccTck);
+       String sqlAccTck = "select * from ACC_TCK_INF"+nd+" where TCK_NO=? for update";
+       Log.info(sqlAccTck+":"+OTck_No);
+       PreparedStatement stmts = conn.prepareStatement(sqlAccTck);
+       stmts.setString(1, OTck_No);
+       rs = stmts.executeQuery();
        ResultSetMetaData rsmd = rs.getMetaData();
        List<Map<String,String>> TCKINFs = new ArrayList<Map<String,String>>();
        while (rs.next()) {
@@ -1074,6 +1083,7 @@ public class Accounting {
               }
               TCKINFs.add(dataLine);
        }
+       stmts.close();
        if (TCKINFs.size()<1) {
           return -2;
        }
@@ -1214,11 +1224,11 @@ public class Accounting {
 
 
        //更新交易记录
-       String upd_TXN_LOG_INF = "update TXN_LOG_INF"+nd+" set UPD_TCK_FLAG='Y' where Log_No='"+OLog_No+"'";
+       String upd_TXN_LOG_INF = "update TXN_LOG_INF"+nd+" set UPD_TCK_FLAG='Y' where Log_No='"+OLog_No.replace("'","''")+"'";
        stmt.addBatch(upd_TXN_LOG_INF);
        Log.info(upd_TXN_LOG_INF);
        //更新流水
-       String upd_ACC_TCK_INF = "update ACC_TCK_INF"+nd+" set UPD_TCK_FLAG='Y' where TCK_NO='"+OTck_No+"'";
+       String upd_ACC_TCK_INF = "update ACC_TCK_INF"+nd+" set UPD_TCK_FLAG='Y' where TCK_NO='"+OTck_No.replace("'","''")+"'";
        stmt.addBatch(upd_ACC_TCK_INF);
        Log.info(upd_ACC_TCK_INF);
        int[] ans = stmt.executeBatch();

@@ -73,9 +73,9 @@ public class SQLManager {
         return conds.isEmpty() ? "" : " where " + String.join(" and ", conds);
     }
 
-    /** 值加单引号（内部单引号双写）；以.NEXTVAL结尾的序列调用原样写入 */
+    /** 值加单引号（内部单引号双写）；序列调用（序列名.NEXTVAL）原样写入 */
     private static String value(String v) {
-        return v.endsWith(".NEXTVAL") ? v : "'" + v.replace("'", "''") + "'";
+        return v.matches("\\w+\\.NEXTVAL") ? v : "'" + v.replace("'", "''") + "'";
     }
 
     /** 查询，每行一个Map（列名对应去空格的值，空值不放入） */
