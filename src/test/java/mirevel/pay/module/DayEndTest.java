@@ -5,6 +5,7 @@ import static mirevel.pay.module.AccTest.cash;
 import static mirevel.pay.module.Pay.call;
 import static mirevel.pay.module.Pay.field;
 import static mirevel.pay.module.Pay.one;
+import static mirevel.pay.module.Pay.rec;
 import static mirevel.pay.module.PubAccTest.pubAcc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -46,6 +47,9 @@ class DayEndTest {
     @Test
     void ticketsOfTheDayAreSummedIntoEachSubjectLevel() throws Exception {
         assertEquals(0, pubAcc("1", "40"));
+        assertEquals(0, call("PubAcc", "TXN_COD", "200003", "TXN_SUB_COD", "01", "NOTENUM", "2", "TXN_TLR", "t1", "ACC_GROUP",
+                rec("ACC_SEQ", "1", "DR_CR_FLAG", "D", "TXN_AMT", "30", "PAY_AC_NO", "P1", "CCY", "CNY")
+                + rec("ACC_SEQ", "2", "DR_CR_FLAG", "H", "TXN_AMT", "30", "PAY_AC_NO", "P2", "CCY", "CNY")));
         String sum = "select sum(TXN_AMT) from ACC_TCK_INF where ACC_DAT='" + today + "' and ACC_SUBJECT=";
         long d = bal(sum + "'3001010001'"), c = bal(sum + "'3001020001'");
         long leaf = bal("select ACC_BAL from FCS_ACC_SUBJECT where GL_CODE='3001010001'");

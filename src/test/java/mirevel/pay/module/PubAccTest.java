@@ -33,6 +33,18 @@ class PubAccTest {
     }
 
     @Test
+    void unbalancedIsRefusedAndSource7TakesTheRequestsSubject() throws Exception {
+        long p1 = cash("P1");
+        assertEquals(-14, call("PubAcc", "TXN_COD", "200001", "TXN_SUB_COD", "01", "NOTENUM", "1", "TXN_TLR", "t1",
+                "ACC_GROUP", rec("ACC_SEQ", "1", "DR_CR_FLAG", "D", "TXN_AMT", "100", "PAY_AC_NO", "P1", "CCY", "CNY")));
+        assertEquals(p1, cash("P1"));
+        assertEquals(0, call("PubAcc", "TXN_COD", "200002", "TXN_SUB_COD", "01", "NOTENUM", "2", "TXN_TLR", "t1",
+                "ACC_GROUP", rec("ACC_SEQ", "1", "DR_CR_FLAG", "D", "TXN_AMT", "5", "ACC_SUBJECT", "3001020001")
+                + rec("ACC_SEQ", "2", "DR_CR_FLAG", "C", "TXN_AMT", "5", "ACC_SUBJECT", "3001010001")));
+        assertEquals("7013001020001", one("select TCK_SUB_NO||ACC_SUBJECT from ACC_TCK_INF where TCK_NO='" + field("TCK_NO") + "' and DR_CR_FLAG='D'"));
+    }
+
+    @Test
     void digestsAreKeptAndChecked() throws Exception {
         Pay.seal("pw");
         assertEquals(0, pubAcc("1", "10", "KEYCOL_NAME", "ACC_KEY", "ACC_PASSWORD", "pw"));

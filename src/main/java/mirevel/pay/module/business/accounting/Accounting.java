@@ -457,6 +457,12 @@ public class Accounting {
          if(!map.get("DR_CR_FLAG").equals(flag)){
            return -16;
          }
+         //借贷合计
+         if (flag.equals("D")) {
+           D += money;
+         } else if (flag.equals("C")||flag.equals("H")) {
+           C += money;
+         }
          if (subf.equals("0")||subf.equals("1")||subf.equals("2")||subf.equals("5")||subf.equals("6")) {
           if (subf.equals("5")||subf.equals("6")) {   // 科目来源为5或6时，自动生成分录序号（借方从701、贷方从901起）
             if (flag.equals("D")) {
@@ -613,6 +619,7 @@ public class Accounting {
             }
           }
          }
+         }
          // 封锁起账
          if (subf.equals("7")){
            if (flag.equals("D")) {
@@ -623,7 +630,6 @@ public class Accounting {
              Cn++;
            }
            subf = "4";
-         }
          }
          //更改科目余额
          data.put("TXN_ORG_NO",TXN_ORG);
@@ -1535,7 +1541,7 @@ public class Accounting {
          Act_Dat = nDaysAfterOneDateString(rs.getString(1), "-", 1);
        }
        //取得流水记录
-       String sqlAccTck = "select ACC_ORG_NO,ACC_SUBJECT,SUM(CASE WHEN DR_CR_FLAG IN('C','B') THEN TXN_AMT ELSE '0' END ) CR_TXN_AMT,"
+       String sqlAccTck = "select ACC_ORG_NO,ACC_SUBJECT,SUM(CASE WHEN DR_CR_FLAG IN('C','H') THEN TXN_AMT ELSE '0' END ) CR_TXN_AMT,"
                         + "SUM(CASE WHEN DR_CR_FLAG IN('D') THEN TXN_AMT ELSE '0' END ) DR_TXN_AMT "
                         + "from ACC_TCK_INF where ACC_DAT='"+Act_Dat+"' and UPD_TCK_FLAG is null group by ACC_ORG_NO,ACC_SUBJECT";
        Log.info(sqlAccTck);
