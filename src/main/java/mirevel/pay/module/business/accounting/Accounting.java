@@ -57,7 +57,7 @@ public class Accounting {
      if(datas.length != num){
        return -1;
      }
-     String TCK_NO = ((TckNoService)Context.getInstance(TckNoService.class)).getSeqNo();
+     String TCK_NO = Context.getInstance(TckNoService.class).getSeqNo();
      String nd = TCK_NO.substring(0,2);
      String date = TCK_NO.substring(2,10);
      TCK_NO = TCK_NO.substring(4);
@@ -71,7 +71,7 @@ public class Accounting {
      Statement stmt = null;
      ResultSet rs = null;
      try {
-       conn = ((DBUtil)Context.getInstance(DBUtil.class)).getConnection();
+       conn = Context.getInstance(DBUtil.class).getConnection();
        conn.setAutoCommit(false);
        stmt = conn.createStatement();
        
@@ -422,7 +422,7 @@ public class Accounting {
      if(datas.length != num){
        return -1;
      }
-     String TCK_NO = ((TckNoService)Context.getInstance(TckNoService.class)).getSeqNo();
+     String TCK_NO = Context.getInstance(TckNoService.class).getSeqNo();
      String nd = TCK_NO.substring(0,2);
      String date = TCK_NO.substring(2,10);
      TCK_NO = TCK_NO.substring(4);
@@ -436,14 +436,14 @@ public class Accounting {
      Statement stmt = null;
      ResultSet rs = null;
      try {
-       conn = ((DBUtil)Context.getInstance(DBUtil.class)).getConnection();
+       conn = Context.getInstance(DBUtil.class).getConnection();
        conn.setAutoCommit(false);
        stmt = conn.createStatement();
        
        for (int i=0; i<num; ++i) {
          Log.info(D +" 借~贷  "+C+"  " +datas[i].get("DR_CR_FLAG") +"  "+datas[i].get("TXN_AMT"));
          Map<String,String> data = datas[i];
-         if (data.get("TCK_STS")!=null) TCK_STS = (String)data.get("TCK_STS");
+         if (data.get("TCK_STS")!=null) TCK_STS = data.get("TCK_STS");
          else TCK_STS = "1";
          
          //获取记账模板
@@ -772,17 +772,17 @@ public class Accounting {
      Statement stmt = null;
      ResultSet rs = null;
      try {
-       conn = ((DBUtil)Context.getInstance(DBUtil.class)).getConnection();
+       conn = Context.getInstance(DBUtil.class).getConnection();
        conn.setAutoCommit(false);
        stmt = conn.createStatement();
        for (int i=0; i<PARAM.length; ++i) {
-         Log.info(PARAM[i].toString());
+         Log.info(PARAM[i]);
          String[] par = PARAM[i].split("/");
-         String CUST_ID = par[0].toString();
-         String AC_TYPE = par[1].toString();
-         String DR_CR_FLAG = par[2].toString();
-         String CCY = par[3].toString();
-         String AMT = par[4].toString();
+         String CUST_ID = par[0];
+         String AC_TYPE = par[1];
+         String DR_CR_FLAG = par[2];
+         String CCY = par[3];
+         String AMT = par[4];
          String IS_ACT = par[5];
          Log.info("CUST_ID:"+CUST_ID);
     	 Log.info("AC_TYPE:"+AC_TYPE);
@@ -916,7 +916,7 @@ public class Accounting {
      Statement stmt = null;
      ResultSet rs = null;
      try {
-       conn = ((DBUtil)Context.getInstance(DBUtil.class)).getConnection();
+       conn = Context.getInstance(DBUtil.class).getConnection();
        conn.setAutoCommit(false);
        stmt = conn.createStatement();
 
@@ -1048,7 +1048,7 @@ public class Accounting {
      Statement stmt = null;
      ResultSet rs = null;
      try {
-       conn = ((DBUtil)Context.getInstance(DBUtil.class)).getConnection();
+       conn = Context.getInstance(DBUtil.class).getConnection();
        conn.setAutoCommit(false);
        stmt = conn.createStatement();
 
@@ -1178,7 +1178,7 @@ public class Accounting {
              }
            }
            
-           String TCK_NO = ((TckNoService)Context.getInstance(TckNoService.class)).getSeqNo();
+           String TCK_NO = Context.getInstance(TckNoService.class).getSeqNo();
            String date = TCK_NO.substring(2,10);
            
            //会计日期
@@ -1266,7 +1266,7 @@ public class Accounting {
      Statement stmt = null;
      ResultSet rs = null;
      try {
-       conn = ((DBUtil)Context.getInstance(DBUtil.class)).getConnection();
+       conn = Context.getInstance(DBUtil.class).getConnection();
        conn.setAutoCommit(false);
        stmt = conn.createStatement();
        String nd = "";
@@ -1405,7 +1405,7 @@ public class Accounting {
      Statement stmt = null;
      ResultSet rs = null;
      try {
-       conn = ((DBUtil)Context.getInstance(DBUtil.class)).getConnection();
+       conn = Context.getInstance(DBUtil.class).getConnection();
        conn.setAutoCommit(false);
        stmt = conn.createStatement();
 
@@ -1530,7 +1530,7 @@ public class Accounting {
      Statement stmt = null;
      ResultSet rs = null;
      try {
-       conn = ((DBUtil)Context.getInstance(DBUtil.class)).getConnection();
+       conn = Context.getInstance(DBUtil.class).getConnection();
        conn.setAutoCommit(false);
        stmt = conn.createStatement();
 
@@ -1676,7 +1676,7 @@ public class Accounting {
      Statement stmt = null;
      ResultSet rs = null;
      try {
-       conn = ((DBUtil)Context.getInstance(DBUtil.class)).getConnection();
+       conn = Context.getInstance(DBUtil.class).getConnection();
        conn.setAutoCommit(false);
        stmt = conn.createStatement();
        rs = stmt.executeQuery(sql);

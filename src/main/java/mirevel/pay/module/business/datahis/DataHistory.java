@@ -95,7 +95,7 @@ public class DataHistory {
     private static String[] dataOperate(String recordMethod, String[] id,String[] columns,String[] keys,Map<String,String> ...data){
         // Builds one history row per record, then calls "do" + recordMethod by name. For example,
         // method "DaL" resolves to doDaL, and the 0 fills its num parameter.
-        String[] sql = (String[])null;
+        String[] sql = null;
         List<Map<String,String>> l = new ArrayList<Map<String,String>>();
         try {
             if(recordMethod!=null) {//如果表有match数据

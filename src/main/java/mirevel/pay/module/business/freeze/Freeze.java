@@ -32,7 +32,7 @@ public class Freeze {
 		PreparedStatement updStmt = null;
 		ResultSet rs = null;
 		try {
-			conn = ((DBUtil) Context.getInstance(DBUtil.class)).getConnection();
+			conn = Context.getInstance(DBUtil.class).getConnection();
 			// The FOR UPDATE lock and the update stay in an open transaction. This method neither
 			// commits nor closes the connection.
 			conn.setAutoCommit(false);
@@ -107,7 +107,7 @@ public class Freeze {
         PreparedStatement updStmt = null;
         ResultSet rs = null;
         try {
-            conn = ((DBUtil) Context.getInstance(DBUtil.class)).getConnection();
+            conn = Context.getInstance(DBUtil.class).getConnection();
             conn.setAutoCommit(false);
             String sql = "select a.CASH_AC_BAL, a.FROZ_BALANCE,a.PAY_AC_NO from ARP_AC_PROFILE a,ARP_AC_CUST_REL b " +
                     "where a.PAY_AC_NO = b.PAY_AC_NO and b.CUST_ID=? and b.AC_TYPE=? for update";
@@ -120,7 +120,7 @@ public class Freeze {
             if (rs.next()) {
                 Long cash = Long.parseLong(rs.getString(1));
                 Long fre = Long.parseLong(rs.getString(2));
-                String PAY_AC_NO = rs.getString(3).toString();
+                String PAY_AC_NO = rs.getString(3);
                 Long mny = Long.parseLong(money);
                 System.out.println(cash + "  " + fre + "  " + mny);
                 if (mny > cash - fre)
