@@ -54,7 +54,7 @@ public class DataEntry {
     }
 
     @Named("DataAdd")
-    public static int entryData2(@Named("TableName") String tableName, @Named("Method") String method, @Named("Columns") String columns, @Optional @Named("Keys") String keys) {
+    public static int addData(@Named("TableName") String tableName, @Named("Method") String method, @Named("Columns") String columns, @Optional @Named("Keys") String keys) {
         tableName = tableName.toUpperCase();
         String[] column = null;
         if (columns.equals("*")) {
@@ -223,11 +223,11 @@ public class DataEntry {
         Integer[] result = {0};
         try {
             // 执行前，流水相关操作
-            String[] out = (String[]) Reflect.doM(Audit.class, "needAudit", result, id, columns, keys, data);
+            String[] out = (String[]) Reflect.invoke(Audit.class, "needAudit", result, id, columns, keys, data);
             if (out != null)
                 sql.addAll(Arrays.asList(out));
             // 执行前数据保存相关操作
-            out = (String[]) Reflect.doM(DataHistory.class, "recordDate", id, columns, keys, data);
+            out = (String[]) Reflect.invoke(DataHistory.class, "recordData", id, columns, keys, data);
             if (out != null) {
                 sql.addAll(Arrays.asList(out));
             }

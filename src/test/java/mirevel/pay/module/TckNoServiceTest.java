@@ -26,7 +26,7 @@ class TckNoServiceTest {
         assertEquals("01" + today + "00000300", service.getSeqNo(200));
         assertEquals("300", one("select LOGNO from PUBPLTINF"));
         TckNoService other = new TckNoService();
-        other.queryFormDb();
+        other.queryFromDb();
         assertEquals("01" + today + "00000301", other.getSeqNo());
     }
 
@@ -35,7 +35,7 @@ class TckNoServiceTest {
         // LOGNO is NUMBER(16): the end of the next block does not fit, so the update fails
         Pay.exec("update PUBPLTINF set ACTDAT='" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "', LOGNO=9999999999999950");
         TckNoService service = new TckNoService();
-        assertThrows(RuntimeException.class, service::queryFormDb);
+        assertThrows(RuntimeException.class, service::queryFromDb);
         assertThrows(RuntimeException.class, service::getSeqNo);
     }
 }

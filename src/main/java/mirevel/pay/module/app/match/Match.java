@@ -22,7 +22,7 @@ public class Match {
 			if (tmp.trim().length() == 0) {
 				continue;
 			}
-			String str[] = des.dsencrypt(tmp.trim()).split(":", 2);
+			String str[] = des.decrypt(tmp.trim()).split(":", 2);
 			// Trailing ".*" parts are stripped so a pattern like "10.1.*.*" becomes the prefix
 			// "10.1", matched on whole parts: "10.1.9.9" but not "10.10.9.9".
 			while (str[0].endsWith(".*")) {

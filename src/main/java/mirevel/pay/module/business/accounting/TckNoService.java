@@ -50,7 +50,7 @@ public class TckNoService {
 	}
 	
 
-	private void queryFormDb(int cacheSize) {
+	private void queryFromDb(int cacheSize) {
 		String sysDate = df.format(new Date());
 		Connection conn = null;
 		try {
@@ -173,7 +173,7 @@ public class TckNoService {
 			// Example: tag "01", counter 7 gives "01", the date, then "00000007".
 			return String.format("%2s%8s%08d", nd, dbDate, seqLogNo);
 		} else {
-			queryFormDb();
+			queryFromDb();
 			return getSeqNo();
 		}
 	}
@@ -182,8 +182,8 @@ public class TckNoService {
 	 * getSeqNo needs dbDate set, so this must run before first use.
 	 */
 	@Init
-	public synchronized void queryFormDb(){
-		queryFormDb(cacheSize);
+	public synchronized void queryFromDb(){
+		queryFromDb(cacheSize);
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class TckNoService {
 			return String.format("%2s%8s%08d", nd, dbDate, seqLogNo);
 		} else {
 			// Refills with a block of exactly number values.
-			queryFormDb(number);
+			queryFromDb(number);
 			return getSeqNo(number);
 		}
 	}

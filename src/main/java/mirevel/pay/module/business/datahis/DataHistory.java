@@ -68,7 +68,7 @@ public class DataHistory {
      * @param data 不论何种方式处理前入参必须为Map<String,String>... 或Map[]
      * @return 返回记录语句或null,或报错
      */
-    public static String[] recordDate(String[] id,String[] columns,String[] keys, Map<String,String> ... data ){
+    public static String[] recordData(String[] id,String[] columns,String[] keys, Map<String,String> ... data ){
         // id[1] must be one of the five names in pst, in any case. The flag string must also be
         // long enough to reach that name's position.
         String[] ops = operate.get(id[0]);
@@ -185,7 +185,7 @@ public class DataHistory {
                 }
 
                 // recordMethod must name a do* method of this class, such as Data, Log or DaL.
-                sql = (String[]) Reflect.doM(DataHistory.class,
+                sql = (String[]) Reflect.invoke(DataHistory.class,
                         "do"+recordMethod,0,l.toArray(new Map[0]));
             }
             // Null when the rule has no record method, or when the method is doLog.

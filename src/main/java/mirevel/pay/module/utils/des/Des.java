@@ -16,7 +16,7 @@ public class Des {
     }
 
     /** 十六进制密文解密为明文 */
-    public String dsencrypt(String hex) {
+    public String decrypt(String hex) {
         try {
             Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key);

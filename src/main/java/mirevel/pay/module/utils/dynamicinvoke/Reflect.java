@@ -3,14 +3,14 @@ package mirevel.pay.module.utils.dynamicinvoke;
 import java.lang.reflect.Method;
 
 public class Reflect {
-	public static Object doM(String clsName, String methodName, Object ... args) throws Exception {
+	public static Object invoke(String clsName, String methodName, Object ... args) throws Exception {
 		Class<?> c = Class.forName(clsName);
-		return doM(c, methodName, args);
+		return invoke(c, methodName, args);
 	}
 	/**
 	 * Takes the first declared method with this name. Parameter types are not compared.
 	 */
-	public static Object doM(Class<?> c, String methodName, Object ... args) throws Exception {
+	public static Object invoke(Class<?> c, String methodName, Object ... args) throws Exception {
 		Method m = null;
 		for (Method tmp : c.getDeclaredMethods()) {
 			if (tmp.getName().equals(methodName)) {
