@@ -39,13 +39,13 @@ public class TckNoService {
 		if(cacheSize!=null){
 			this.cacheSize=cacheSize; 
 		}
-		String para=Context.getInstance(String.class, "TckNoService.SysId");
-		if(para!=null){
-			sysid =para.trim();
+		String sysid=Context.getInstance(String.class, "TckNoService.SysId");
+		if(sysid!=null){
+			this.sysid =sysid.trim();
 		}
-		String para1=Context.getInstance(String.class, "TckNoService.ForUpdate");
-		if(para1!=null){
-			forUpdate =para1.trim();
+		String forUpdate=Context.getInstance(String.class, "TckNoService.ForUpdate");
+		if(forUpdate!=null){
+			this.forUpdate =forUpdate.trim();
 		}
 	}
 	
@@ -91,7 +91,6 @@ public class TckNoService {
 			// ACTDAT/DATEND are written too.
 			if (!sysDate.equals(dbDate)) {
 				nd = "00".equals(nd) ? "01" : "00";
-				nextDatNd = "00".equals(nextDatNd) ? "01" : "00";
 				log.info("TckNoService:系统日期改变[%s][%s]，进行日切操作!", dbDate, sysDate);
 				
 				dbDate = sysDate;
@@ -131,7 +130,7 @@ public class TckNoService {
 	}
 
 	private long seqLogNo, maxSeqLogNo;
-	private String dbDate, nd, nextDatNd;
+	private String dbDate, nd;
 	private final static DateFormat df = new SimpleDateFormat("yyyyMMdd");
 
 	private String sysid="000001";
@@ -150,9 +149,7 @@ public class TckNoService {
 			rs.next();
 			dbDate = rs.getString(1);
 			nd = rs.getString(2);
-			nextDatNd = "00".equals(nd) ? "01" : "00";
-			String seqno = rs.getString(3).trim();
-			seqLogNo = Long.parseLong(seqno);
+			seqLogNo = Long.parseLong(rs.getString(3).trim());
 		} finally {
 			try {
 				if (rs != null) {
