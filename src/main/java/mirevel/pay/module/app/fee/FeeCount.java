@@ -28,20 +28,19 @@ public class FeeCount {
             Map<String, String> tmp = new HashMap<>();
             tmp.put("FEE_CODE", feeCode);
             String[] sql = SQLManager.getSQLText("select", "FEERATE", "CAL_MODE/MULTI_SECTION_MODE/MAX_FEE/MIN_FEE/START_CAL_AMT".split("/"), "FEE_CODE".split("/"), tmp);
-            Map<String, String>[] result2 = SQLManager.getSelect(sql[0]);
-            if (result2.length == 0) {
+            result = SQLManager.getSelect(sql[0]);
+            if (result.length == 0) {
                 Log.error("费率不存在");
                 return 2;
             }
-            primary = result2[0];
+            primary = result[0];
             // 获取子记录
             sql = SQLManager.getSQLText("select", "FEESECTION", "MAX_AMT/FEE_AMT/FEE_RATIO".split("/"), "FEE_CODE".split("/"), tmp);
-            result2 = SQLManager.getSelect(sql[0]);
-            if (result2.length == 0) {
+            result = SQLManager.getSelect(sql[0]);
+            if (result.length == 0) {
                 Log.error("分档费率缺失");
                 return 3;
             }
-            result = result2;
             // 进行排序
             while (true) {
                 boolean flag = true;
@@ -60,7 +59,7 @@ public class FeeCount {
             }
             // 取出相应的一档费率 做计算
 
-            BigDecimal moneyB = (new BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP));
+            BigDecimal moneyB = new BigDecimal(money).setScale(2, BigDecimal.ROUND_HALF_UP);
 
             // 小于下限额不收
             if (moneyB.compareTo(new BigDecimal(primary.get("START_CAL_AMT"))) == -1) {
@@ -121,15 +120,15 @@ public class FeeCount {
         } finally {
             // 计算完成 限制最大最小额
 
-            String result2 = Etf.getChildValue("FeeResult");
-            if (primary != null && result2 != null && !result2.equals("0")) {
-                BigDecimal fee = new BigDecimal(result2);
+            String feeResult = Etf.getChildValue("FeeResult");
+            if (primary != null && feeResult != null && !feeResult.equals("0")) {
+                BigDecimal fee = new BigDecimal(feeResult);
                 if (fee.compareTo(new BigDecimal(primary.get("MAX_FEE"))) == 1)
-                    result2 = primary.get("MAX_FEE");
+                    feeResult = primary.get("MAX_FEE");
                 if (fee.compareTo(new BigDecimal(primary.get("MIN_FEE"))) == -1)
-                    result2 = primary.get("MIN_FEE");
+                    feeResult = primary.get("MIN_FEE");
 
-                Etf.setChildValue("FeeResult", result2);
+                Etf.setChildValue("FeeResult", feeResult);
             }
         }
         return -1;
