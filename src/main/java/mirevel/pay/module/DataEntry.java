@@ -234,10 +234,10 @@ public class DataEntry {
             if (id[0] != null) {
                 if (id[1].toLowerCase().equals("select")) {
                     List<Map> etfList = new ArrayList<>();// 放入ETF的
-                    String[] sqlslcs = SQLManager.getSQLText("select", id[0], columns, keys, data);
+                    String[] selectSqls = SQLManager.getSQLText("select", id[0], columns, keys, data);
                     boolean flag = true;
-                    for (String sqlslc : sqlslcs) {
-                        data = SQLManager.getSelect(sqlslc);
+                    for (String selectSql : selectSqls) {
+                        data = SQLManager.getSelect(selectSql);
                         for (Map<String, String> tmp : data) {
                             etfList.add(tmp);
                             flag = false;

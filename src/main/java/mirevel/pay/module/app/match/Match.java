@@ -8,13 +8,13 @@ import mirevel.pay.module.utils.des.Des;
 import mirevel.pay.module.utils.file.FileUtil;
 
 public class Match {
-	private static final Map<String, String> ip = new LinkedHashMap<String, String>();
-	private static boolean flag;
+	private static final Map<String, String> rules = new LinkedHashMap<String, String>();
+	private static boolean loaded;
 	static {
-		getIp();
+		loadRules();
 	}
 
-	private static void getIp() {
+	private static void loadRules() {
 		List<String> ips = FileUtil.readFileByLines(System.getProperty("user.dir") + "/app/ips");
 		Des des = new Des();
 		des.setKey("payIPmat");
@@ -32,23 +32,23 @@ public class Match {
 			if (str[0].equals("*")) {
 				str[0] = "";
 			}
-			ip.put(str[0], str[1]);
+			rules.put(str[0], str[1]);
 		}
-		if (ip.size() == 0) {
-			flag = false;
+		if (rules.size() == 0) {
+			loaded = false;
 		} else {
-			flag = true;
+			loaded = true;
 		}
 	}
 
 	// 按前缀匹配：值为"0"的允许，其余拒绝
-	public static boolean match(String ips) {
+	public static boolean match(String ip) {
 		boolean rst = false;
 		// With no entries loaded, every address is refused.
-		if (flag) {
-			for (String tmp : ip.keySet()) {
-				if (tmp.length() == 0 || (ips + ".").startsWith(tmp + ".")) {
-					if (ip.get(tmp).equals("0")) {
+		if (loaded) {
+			for (String tmp : rules.keySet()) {
+				if (tmp.length() == 0 || (ip + ".").startsWith(tmp + ".")) {
+					if (rules.get(tmp).equals("0")) {
 						rst=true;
 					} else {
 						// Any matching prefix whose value is not "0" refuses at once, whatever

@@ -883,8 +883,8 @@ public class Accounting {
        long time = System.currentTimeMillis();
        data.put("TXN_DAT", new SimpleDateFormat("yyyyMMdd").format(time));
        data.put("TXN_TIM", new SimpleDateFormat("HHmmss").format(time));
-       String[] sqls1 = SQLManager.getSQLText("insert", "STPJNLINF", SQLMethod.getCols("STPJNLINF"), null, data);
-       stmt.addBatch(sqls1[0]);
+       String[] sqls = SQLManager.getSQLText("insert", "STPJNLINF", SQLMethod.getCols("STPJNLINF"), null, data);
+       stmt.addBatch(sqls[0]);
        int[] ans = stmt.executeBatch();
 
        for(int r = 0;r<ans.length;r++) {
@@ -1649,23 +1649,22 @@ public class Accounting {
                                         int n) throws Exception{
     SimpleDateFormat df=new SimpleDateFormat("yyyyMMdd");
     df.setTimeZone(TimeZone.getTimeZone("UTC"));
-    Date tmpDate=null;
-    tmpDate=df.parse(basicDate);
+    Date tmpDate=df.parse(basicDate);
 
-    long baseMillSecond=tmpDate.getTime()/86400000;
-    long nDay= 0;
+    long baseDay=tmpDate.getTime()/86400000;
+    long nDayMillSecond= 0;
     if (flag.equals("+")) { // 加 
-      nDay=(baseMillSecond+n)*86400000;
+      nDayMillSecond=(baseDay+n)*86400000;
     } else if (flag.equals("-")) { //减 
-      nDay=(baseMillSecond-n)*86400000;
+      nDayMillSecond=(baseDay-n)*86400000;
     } else {
       //符号错误
       Log.error("符号错误[%s]",flag);
       throw new Exception("符号错误");
     }
     
-    tmpDate.setTime(nDay);
-    return (df.format(tmpDate));
+    tmpDate.setTime(nDayMillSecond);
+    return df.format(tmpDate);
    }
    
    

@@ -31,17 +31,17 @@ public class DataHistory {
     /**
      * 存放操作与其在标志串中位置的对应关系
      */
-    private static final Map<String,Integer> pst = new HashMap<String,Integer>();
+    private static final Map<String,Integer> positions = new HashMap<String,Integer>();
     private static final TdLogger logger;
 
     static{
         // Position of each operation in a rule's flag string. For example, flag "ID-U-" records
         // INSERT, DELETE and UPDATE, but not SELECT or DEFINE.
-        pst.put("INSERT", 0);
-        pst.put("DELETE", 1);
-        pst.put("SELECT", 2);
-        pst.put("UPDATE", 3);
-        pst.put("DEFINE", 4);
+        positions.put("INSERT", 0);
+        positions.put("DELETE", 1);
+        positions.put("SELECT", 2);
+        positions.put("UPDATE", 3);
+        positions.put("DEFINE", 4);
         // Rules are read only once, at class load, so later rule changes are not seen. If a table
         // has several rows, the last one read wins.
         String[] sql = SQLManager.getSQLText("select", "MDL_DATA_HIS_RULES",
@@ -69,7 +69,7 @@ public class DataHistory {
      * @return 返回记录语句或null,或报错
      */
     public static String[] recordData(String[] id,String[] columns,String[] keys, Map<String,String> ... data ){
-        // id[1] must be one of the five names in pst, in any case. The flag string must also be
+        // id[1] must be one of the five names in positions, in any case. The flag string must also be
         // long enough to reach that name's position.
         String[] ops = operate.get(id[0]);
         // A flag string equal to "delete" contains no '-', so every operation is recorded, and
@@ -79,7 +79,7 @@ public class DataHistory {
         }
         // Returns null when the table has no rule or its flag holds '-' at this operation's
         // position.
-        if(ops != null && ops[0].charAt(pst.get(id[1].toUpperCase()))!='-'){
+        if(ops != null && ops[0].charAt(positions.get(id[1].toUpperCase()))!='-'){
             return dataOperate(ops[1],id,columns,keys,data);
         }else{
             return null;
